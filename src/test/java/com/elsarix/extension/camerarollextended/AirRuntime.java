@@ -24,8 +24,7 @@ import java.util.Map;
 import media.MediaStoreProvider;
 
 /**
- * Does the AIR runtime's part: a context handed a host activity, the media store stand-in
- * registered, every event printed and kept.
+ * Does the AIR runtime's part: a context handed a host activity, every event printed and kept
  */
 public class AirRuntime
 {

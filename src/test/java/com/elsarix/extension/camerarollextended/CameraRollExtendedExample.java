@@ -36,7 +36,7 @@ public class CameraRollExtendedExample extends AirRuntime
 				FREBitmapData bitmapData = new FREBitmapData( asset.getInt( "width" ), asset.getInt( "height" ) );
 				System.out.println( "getAssetBitmapData: " + call( "getAssetBitmapData", url, bitmapData, "full:resolution" ).getAsBool() );
 				System.out.println( "getNativePathForAsset: " + call( "getNativePathForAsset", url, "full:resolution" ).getAsString() );
-				call( "cleanupCacheForAsset", url );
+				System.out.println( "cleanupCacheForAsset: " + call( "cleanupCacheForAsset", url ) );
 			}
 		}
 	}

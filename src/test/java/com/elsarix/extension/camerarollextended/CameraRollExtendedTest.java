@@ -88,6 +88,8 @@ public class CameraRollExtendedTest extends AirRuntime
 		assertEquals( 1, asset.getLong( "height" ) );
 		assertEquals( "6", asset.getString( "orientation" ) );
 		assertEquals( jpeg.getPath(), call( "getNativePathForAsset", url, FULL ).getAsString() );
+		call( "cleanupCache" );
+		assertFalse( call( "getAssetBitmapData", url, new FREBitmapData( 2, 1 ), FULL ).getAsBool() );
 
 		call( "cleanupCacheForAsset", url );
 		assertEquals( other, new JSONObject( last( ASSET_LOADED ) ).getString( "url" ) );

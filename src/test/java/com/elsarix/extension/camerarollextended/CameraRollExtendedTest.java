@@ -67,7 +67,7 @@ public class CameraRollExtendedTest extends AirRuntime
 		values.put( Images.Media.WIDTH, width );
 		values.put( Images.Media.HEIGHT, width );
 		values.put( Images.Media.SIZE, 1234 );
-		values.put( Images.Media.ORIENTATION, 8 );
+		values.put( Images.Media.ORIENTATION, 90 );
 		return activity.getContentResolver().insert( collection, values );
 	}
 
@@ -127,7 +127,9 @@ public class CameraRollExtendedTest extends AirRuntime
 		assertEquals( path, call( "getNativePathForAsset", uri.toString(), FULL ).getAsString() );
 
 		assertTrue( call( "getNativePathForAssetAsync", uri.toString(), FULL ).getAsBool() );
-		assertEquals( path, new JSONObject( last( ASSET_FILE ) ).getString( "nativePath" ) );
+		JSONObject asset = new JSONObject( last( ASSET_FILE ) );
+		assertEquals( path, asset.getString( "nativePath" ) );
+		assertEquals( "6", asset.getString( "orientation" ) );
 		assertArrayEquals( png, Files.readAllBytes( new File( path ).toPath() ) );
 	}
 
@@ -152,7 +154,7 @@ public class CameraRollExtendedTest extends AirRuntime
 		assertEquals( 640, video.width );
 		assertEquals( 480, video.height );
 		assertEquals( 1234, video.size );
-		assertEquals( "8", video.orientation );
+		assertEquals( "6", video.orientation );
 	}
 
 	@Test

@@ -125,17 +125,18 @@ public class Asset
 				// Every type other than VIDEO, including UNKNOWN, queries the image columns.
 				if (VIDEO.equals( asset.type ))
 				{
-					Cursor cursor	= resolver.query( asset.uri, MEDIA_COLUMNS, null, null, null );
-					if (cursor.moveToFirst())
+					try (Cursor cursor	= resolver.query( asset.uri, MEDIA_COLUMNS, null, null, null ))
 					{
-						// The media store title is used only when the path gave no file name.
-						if (asset.filename.equals( "" ))
-							asset.filename	= cursor.getString( cursor.getColumnIndex( Video.VideoColumns.TITLE ) );
-						asset.width		= cursor.getLong( cursor.getColumnIndex( Video.VideoColumns.WIDTH ) );
-						asset.height	= cursor.getLong( cursor.getColumnIndex( Video.VideoColumns.HEIGHT ) );
-						asset.size		= cursor.getLong( cursor.getColumnIndex( Video.VideoColumns.SIZE ) );
+						if (cursor.moveToFirst())
+						{
+							// The media store title is used only when the path gave no file name.
+							if (asset.filename.equals( "" ))
+								asset.filename	= cursor.getString( cursor.getColumnIndex( Video.VideoColumns.TITLE ) );
+							asset.width		= cursor.getLong( cursor.getColumnIndex( Video.VideoColumns.WIDTH ) );
+							asset.height	= cursor.getLong( cursor.getColumnIndex( Video.VideoColumns.HEIGHT ) );
+							asset.size		= cursor.getLong( cursor.getColumnIndex( Video.VideoColumns.SIZE ) );
+						}
 					}
-					cursor.close();
 					
 					try 
 					{
@@ -149,6 +150,7 @@ public class Asset
 							asset.width		= Long.parseLong( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) );
 							asset.height	= Long.parseLong( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) );
 							asset.orientation	= rotationToEXIFOrientation( Integer.parseInt( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ) );
+							metaRetriever.release();
 						}
 					}
 					catch (Exception e)
@@ -158,17 +160,18 @@ public class Asset
 				}
 				else
 				{
-					Cursor cursor	= resolver.query( asset.uri, IMAGE_COLUMNS, null, null, null );
-					if (cursor.moveToFirst())
+					try (Cursor cursor	= resolver.query( asset.uri, IMAGE_COLUMNS, null, null, null ))
 					{
-						if (asset.filename.equals( "" ))
-							asset.filename		= cursor.getString( cursor.getColumnIndex( Images.ImageColumns.TITLE ) );
-						asset.width			= cursor.getLong( cursor.getColumnIndex( Images.ImageColumns.WIDTH ) );
-						asset.height		= cursor.getLong( cursor.getColumnIndex( Images.ImageColumns.HEIGHT ) );
-						asset.size			= cursor.getLong( cursor.getColumnIndex( Images.ImageColumns.SIZE ) );
-						asset.orientation	= Integer.toString( cursor.getInt( cursor.getColumnIndex( Images.ImageColumns.ORIENTATION ) ) );
+						if (cursor.moveToFirst())
+						{
+							if (asset.filename.equals( "" ))
+								asset.filename		= cursor.getString( cursor.getColumnIndex( Images.ImageColumns.TITLE ) );
+							asset.width			= cursor.getLong( cursor.getColumnIndex( Images.ImageColumns.WIDTH ) );
+							asset.height		= cursor.getLong( cursor.getColumnIndex( Images.ImageColumns.HEIGHT ) );
+							asset.size			= cursor.getLong( cursor.getColumnIndex( Images.ImageColumns.SIZE ) );
+							asset.orientation	= rotationToEXIFOrientation( cursor.getInt( cursor.getColumnIndex( Images.ImageColumns.ORIENTATION ) ) );
+						}
 					}
-					cursor.close();					
 				}				
 			}
 			catch (Exception e)
@@ -264,6 +267,7 @@ public class Asset
 							asset.width		= Long.parseLong( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) );
 							asset.height	= Long.parseLong( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) );
 							asset.orientation	= rotationToEXIFOrientation( Integer.parseInt( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ) );
+							metaRetriever.release();
 						}
 					}
 					catch (Exception e)
@@ -311,7 +315,7 @@ public class Asset
 
 	
 	/**
-	 * Maps a video rotation in degrees to an EXIF orientation value
+	 * Maps a rotation in degrees to an EXIF orientation value
 	 */
 	public static String rotationToEXIFOrientation( int rotation )
 	{
@@ -323,7 +327,7 @@ public class Asset
 				break;
 				
 			case 90:
-				orientation	= ExifInterface.ORIENTATION_ROTATE_270 + "";
+				orientation	= ExifInterface.ORIENTATION_ROTATE_90 + "";
 				break;
 				
 			case 180:
@@ -331,7 +335,7 @@ public class Asset
 				break;
 			
 			case 270:
-				orientation	= ExifInterface.ORIENTATION_ROTATE_90 + "";
+				orientation	= ExifInterface.ORIENTATION_ROTATE_270 + "";
 				break;
 				
 			default:

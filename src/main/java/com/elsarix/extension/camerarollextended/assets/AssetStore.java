@@ -80,20 +80,17 @@ public class AssetStore
 			FREUtils.log(TAG, "filename=%s", filename);
 
 			// Writes into app private files under filenameForAsset's name, replacing an earlier
-			// file of that name. A failed copy is reported, but the path fields below are still
-			// updated.
-			InputStream in = _activity.getContentResolver().openInputStream(asset.uri);
-			FileOutputStream out = _activity.openFileOutput(filename, Context.MODE_PRIVATE);
-			try
+			// file of that name. A failed copy is reported, and the path fields keep their values.
+			try (InputStream in = _activity.getContentResolver().openInputStream(asset.uri);
+					FileOutputStream out = _activity.openFileOutput(filename, Context.MODE_PRIVATE))
 			{
 				Assets.copyFile(in, out);
 			}
 			catch (IOException e)
 			{
 				FREUtils.handleException(e);
+				return;
 			}
-			in.close();
-			out.close();
 
 			asset.filename = filename;
 			asset.nativePath = _activity.getFilesDir().getAbsolutePath() + "/" + filename;

@@ -60,7 +60,7 @@ public class Asset
 	/**
 	 * Basic columns for video assets
 	 */
-	private static final String[] MEDIA_COLUMNS = { 
+	private static final String[] VIDEO_COLUMNS = { 
 		Video.VideoColumns.HEIGHT, 
 		Video.VideoColumns.WIDTH, 
 		Video.VideoColumns.SIZE, 
@@ -125,7 +125,7 @@ public class Asset
 				// Every type other than VIDEO, including UNKNOWN, queries the image columns.
 				if (VIDEO.equals( asset.type ))
 				{
-					try (Cursor cursor	= resolver.query( asset.uri, MEDIA_COLUMNS, null, null, null ))
+					try (Cursor cursor	= resolver.query( asset.uri, VIDEO_COLUMNS, null, null, null ))
 					{
 						if (cursor.moveToFirst())
 						{

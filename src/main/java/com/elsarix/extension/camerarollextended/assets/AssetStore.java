@@ -57,8 +57,8 @@ public class AssetStore
 		{
 			if (!asset.uri.getScheme().equals("content") || asset.nativePath.length() != 0)
 			{
-				File _file = new File(asset.nativePath);
-				if (_file.canRead())
+				File file = new File(asset.nativePath);
+				if (file.canRead())
 					shouldCopy = false;
 			}
 		}

@@ -160,7 +160,7 @@ public class AssetStore
 	 */
 	public void cleanupAssetByUrl(String url, String representation, boolean removeAsset)
 	{
-		FREUtils.log(TAG, "asset.filename = filename;( %s, %s )", url, representation);
+		FREUtils.log(TAG, "cleanupAssetByUrl( %s, %s )", url, representation);
 
 		int index = getAssetIndexByUrl(url, representation);
 		if (index != -1)
@@ -169,7 +169,7 @@ public class AssetStore
 
 			if (asset.bitmap != null)
 			{
-				FREUtils.log(TAG, "removeAssetByUrl::recycling bitmap");
+				FREUtils.log(TAG, "cleanupAssetByUrl::recycling bitmap");
 				asset.bitmap.recycle();
 				asset.bitmap = null;
 			}

@@ -116,8 +116,7 @@ public class AssetStore
 		// remove a leading dash
 		if (url.substring(0, 1).equals("-"))
 			url = url.substring(1);
-		String filename = url.replace("/", "_").replace(":", "_");
-		return filename;
+		return url.replace("/", "_").replace(":", "_");
 	}
 
 	/**
